@@ -97,7 +97,7 @@ public final class SharedFood {
 		}
 
 		// 3) Snapshot of current values to diff against on the next call.
-		Set<UUID> alive = new HashSet<>(n);
+		Set<UUID> online = new HashSet<>(n);
 		// Snapshots are taken after the shared deltas are applied. Otherwise the next call would
 		// read them as this player's own change and spread them again.
 		for (ServerPlayer p : players) {
@@ -106,9 +106,9 @@ public final class SharedFood {
 					fd.getFoodLevel(),
 					fd.getSaturationLevel(),
 					((FoodDataAccessor) fd).allatix$getExhaustionLevel()));
-			alive.add(p.getUUID());
+			online.add(p.getUUID());
 		}
-		previous.keySet().retainAll(alive);
+		previous.keySet().retainAll(online);
 	}
 
 	private static int clamp(int v, int lo, int hi) {
